@@ -28,7 +28,7 @@ final class MeterUpdateTask extends AsyncTask {
         // Fixed order, read back by index in onPostExecute: 0 cellular today, 1 cellular this
         // cycle, 2 Wi-Fi today, 3 Wi-Fi this cycle.
         TrafficRecord[] trafficRecordArr = {this.activity.usageDatabase.getDayRecord(calendar, 0), this.activity.usageDatabase.getCurrentMonthRecord(0), this.activity.usageDatabase.getDayRecord(calendar, 1), this.activity.usageDatabase.getCurrentMonthRecord(1)};
-        this.activity.chartView.loadData();
+        this.activity.chartView.loadWeekData();
         return trafficRecordArr;
     }
 

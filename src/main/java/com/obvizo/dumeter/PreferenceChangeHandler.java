@@ -21,7 +21,7 @@ final class PreferenceChangeHandler implements SharedPreferences.OnSharedPrefere
 	{	
 		if("month_start_day".equals(key)) {
 			// Defaults to day 1 when the setting is unset.
-			this.app.usageDatabase.setBillingDay(prefs.getInt("month_start_day", 1));
+			this.app.usageDatabase.setBillingDay(Integer.parseInt(prefs.getString("month_start_day", "1")));
 		} else if("cell_alert_value".equals(key) || 
 					"cell_alert_enabled".equals(key)) {
 			this.app.usageDatabase.setAlertThreshold(DuMeterApplication.getCellAlertLimit(prefs));

@@ -14,6 +14,6 @@ final class ServiceStartTask extends TimerTask {
 
     @Override // java.util.TimerTask, java.lang.Runnable
     public final void run() {
-        WakefulIntentService.a(this.activity, DuMeterService.class);
+        WakefulIntentService.startWakefulService(this.activity, DuMeterService.class);
     }
 }

@@ -324,7 +324,8 @@ public final class DataLogger {
                 trafficRecordArr2[i3] = new TrafficRecord(parseDay, rawQuery.getLong(1), rawQuery.getLong(2));
                 i3++;
             }
-            if (trafficRecordArr2[i3 - 1].getDay().equals(this.lastDay)) {
+            // Pending bytes belong to lastDay, which lies in the current cycle.
+            if (trafficRecordArr2[i3 - 1].getDay().equals(truncateToDay(cycleStart(0)))) {
                 trafficRecordArr2[i3 - 1].addSent(this.sentBytes[i2]);
                 trafficRecordArr2[i3 - 1].addRecv(this.recvBytes[i2]);
             }
