@@ -64,7 +64,7 @@ public class DuMeterMainActivityTest {
 	}
 
 	@Test
-	public void cellsShowTodayAndCycleUsage() {
+	public void cellsShowTodayAndCycleUsageAndTimerStartsCounting() throws InterruptedException {
 		app.getUsageDatabase().updateCounters(0, 1000, 2000);
 		app.getUsageDatabase().updateCounters(1, 40000, 50000);
 		DuMeterMainActivity activity = start();
@@ -75,6 +75,12 @@ public class DuMeterMainActivityTest {
 		assertTrue(activity.cellTotalSince.getText().toString().startsWith("since "));
 		assertEquals(View.GONE, activity.cellProgressBarGood.getVisibility());
 		assertEquals(View.VISIBLE, activity.chartTitle.getVisibility());
+		Intent started = null;
+		for(int i = 0; started == null && i < 100; i++) {
+			Thread.sleep(20);
+			started = shadowOf(app).getNextStartedService();
+		}
+		assertEquals(DuMeterService.class.getName(), started.getComponent().getClassName());
 	}
 
 	@Test
