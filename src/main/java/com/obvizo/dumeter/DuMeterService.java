@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.widget.RemoteViews;
 
 import com.obvizo.dumeter.stats.DataLogger;
 import com.obvizo.dumeter.stats.TrafficCounter;
@@ -37,14 +38,12 @@ public class DuMeterService extends WakefulIntentService {
 		NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		switch(usageDatabase.updateCellAlert()) {
 		case 1:
-			PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, DuMeterMainActivity.class), 0);
-			Notification notification = new Notification.Builder(this)
-					.setSmallIcon(R.drawable.dumeter)
-					.setContentTitle(getText(R.string.app_name))
-					.setContentText(getText(R.string.cell_alert_text))
-					.setContentIntent(intent)
-					.setAutoCancel(true)
-					.build();
+			Notification notification = new Notification();
+			notification.icon = R.drawable.dumeter;
+			notification.when = System.currentTimeMillis();
+			notification.flags = Notification.FLAG_AUTO_CANCEL;
+			notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, DuMeterMainActivity.class), 0);
+			notification.contentView = new RemoteViews(getPackageName(), R.layout.cell_alert_notification);
 			notificationManager.notify(100, notification);
 			break;
 			

@@ -91,7 +91,8 @@ public class DuMeterServiceTest {
 		DataLogger usage = app.getUsageDatabase();
 		usage.setAlertThreshold(1000);
 		count(600, 600);
-		assertNotNull(shadowOf(notifications).getNotification(100));
+		assertEquals(DuMeterMainActivity.class.getName(), shadowOf(shadowOf(notifications).getNotification(100).contentIntent)
+				.getSavedIntent().getComponent().getClassName());
 		usage.setAlertThreshold(5000);
 		count(700, 700);
 		assertNull(shadowOf(notifications).getNotification(100));
