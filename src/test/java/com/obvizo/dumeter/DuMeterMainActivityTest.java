@@ -11,18 +11,21 @@ import android.preference.PreferenceManager;
 import android.text.format.Formatter;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class DuMeterMainActivityTest {
 	private DuMeterApplication app;
+	private ActivityController<DuMeterMainActivity> controller;
 
 	@Before
 	public void setUp() {
@@ -30,10 +33,16 @@ public class DuMeterMainActivityTest {
 		app = (DuMeterApplication)RuntimeEnvironment.getApplication();
 	}
 
+	@After
+	public void tearDown() {
+		// stops the screen's counting timer
+		controller.pause();
+	}
+
 	private DuMeterMainActivity start() {
-		DuMeterMainActivity activity = Robolectric.buildActivity(DuMeterMainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(DuMeterMainActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return controller.get();
 	}
 
 	private String size(long bytes) {

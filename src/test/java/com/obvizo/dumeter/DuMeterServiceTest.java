@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTrafficStats;
 
@@ -72,7 +73,8 @@ public class DuMeterServiceTest {
 
 	@Test
 	public void countingStoresBytesAndRefreshesMainScreen() {
-		DuMeterMainActivity activity = Robolectric.buildActivity(DuMeterMainActivity.class).setup().get();
+		ActivityController<DuMeterMainActivity> controller = Robolectric.buildActivity(DuMeterMainActivity.class).setup();
+		DuMeterMainActivity activity = controller.get();
 		count(1000, 2000);
 		shadowOf(Looper.getMainLooper()).idle();
 		DataLogger usage = app.getUsageDatabase();
@@ -84,6 +86,7 @@ public class DuMeterServiceTest {
 		// a counter that went back (after a reboot) counts from zero
 		count(500, 2000);
 		assertEquals(3500, usage.getDayRecord(Calendar.getInstance(), 0).getTotal());
+		controller.pause();
 	}
 
 	@Test
