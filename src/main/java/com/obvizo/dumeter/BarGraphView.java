@@ -182,8 +182,9 @@ public final class BarGraphView extends View {
         // calculate actual pixel height of text labels
         int yoffset = Math.round(-captionPaint.ascent() + captionPaint.descent()) + 4;
 
-        // The largest value maps to the height minus two text lines.
-        float ratio = ((float)(height - yoffset*2)) / ((float)maxValue);
+        // The largest value maps to the height minus two text lines; a week with no use draws
+        // empty bars.
+        float ratio = maxValue > 0 ? ((float)(height - yoffset*2)) / ((float)maxValue) : 0;
         
         for (int i = 0; i < 7; i++) {
         	// calculate the actual value to be shown

@@ -26,6 +26,7 @@ public class StatisticsActivity extends Activity {
 		// Cancel the earlier load so two tasks never add rows to the same table.
 		if(loadTask != null) {
 			loadTask.cancel(true);
+			loadTask.dismissProgress();
 			loadTask = null;
 		}
 		
@@ -58,9 +59,11 @@ public class StatisticsActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		// A cancelled AsyncTask skips onPostExecute, so no rows are added to a destroyed activity.
+		// A cancelled AsyncTask skips onPostExecute, so no rows are added to a destroyed activity;
+		// its dialog is closed before the activity's windows go.
 		if(loadTask != null) {
 			loadTask.cancel(true);
+			loadTask.dismissProgress();
 			loadTask = null;
 		}
 	}

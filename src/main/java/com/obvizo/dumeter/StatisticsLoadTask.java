@@ -75,11 +75,23 @@ final class StatisticsLoadTask extends AsyncTask
         }
     }
 
+    /**
+     * Called by the activity when it cancels this task: a cancelled task skips onPostExecute, so
+     * its dialog is closed here.
+     */
+    final void dismissProgress() {
+        if(progressDialog != null) {
+        	progressDialog.dismiss();
+        	progressDialog = null;
+        }
+    }
+
     @Override
     protected final void onPreExecute()
     {
     	if(progressDialog == null) {
-    		// Indeterminate and not cancelable, so it stays up until onPostExecute dismisses it.
+    		// Indeterminate and not cancelable, so it stays up until onPostExecute or
+    		// dismissProgress closes it.
     		progressDialog = ProgressDialog.show(activity, "", activity.getString(R.string.please_wait), true, false);
     	}
     	

@@ -20,10 +20,15 @@ abstract public class WakefulIntentService extends IntentService {
     private static PowerManager.WakeLock wakeLock = null;
 
     /**
+     * Marks an intent sent by startWakefulService, which has acquired the lock for it already.
+     */
+    private static final String EXTRA_WAKEFUL = "com.obvizo.dumeter.android.wakefulservice.acquired";
+
+    /**
      * Start the service and handle the WakeLock.
      */
     public static void startWakefulService(Context context, Class<?> clazz) {
-        Intent intent = new Intent(context, clazz);
+        Intent intent = new Intent(context, clazz).putExtra(EXTRA_WAKEFUL, true);
 
         // Fail early with a clear message; acquiring without WAKE_LOCK throws a SecurityException.
         if (PackageManager.PERMISSION_DENIED == context.getPackageManager().checkPermission(
@@ -59,7 +64,7 @@ abstract public class WakefulIntentService extends IntentService {
     public void onStart(Intent intent, int startId) {
         // A start that did not come through startWakefulService still gets an acquire, so the
         // release in onHandleIntent is matched.
-        if (!WakefulIntentService.getWakeLock(this).isHeld()) {
+        if (!intent.getBooleanExtra(EXTRA_WAKEFUL, false)) {
             WakefulIntentService.getWakeLock(this).acquire();
         }
         super.onStart(intent, startId);

@@ -23,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DuMeterServiceTest {
@@ -105,5 +107,17 @@ public class DuMeterServiceTest {
 		notifications.cancel(100);
 		count(900, 900);
 		assertNull(shadowOf(notifications).getNotification(100));
+	}
+
+	@Test
+	public void twoDirectStartsEachHoldTheWakeLockUntilHandled() {
+		ReflectionHelpers.setStaticField(WakefulIntentService.class, "wakeLock", null);
+		DuMeterService service = Robolectric.buildIntentService(DuMeterService.class).create().get();
+		Looper worker = ReflectionHelpers.getField(service, "mServiceLooper");
+		shadowOf(worker).pause();
+		service.onStart(new Intent(app, DuMeterService.class), 1);
+		service.onStart(new Intent(app, DuMeterService.class), 2);
+		shadowOf(worker).idle();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }
