@@ -27,18 +27,17 @@ public final class BarGraphView extends View {
     public int mode;
     
     /**
-     * rxDays holds interface 0 records and txDays holds interface 1 records, index 0 being six
-     * days ago.
+     * Interface 0 and interface 1 records, index 0 being six days ago.
      */
-    private TrafficRecord[] rxDays;
-    private TrafficRecord[] txDays;
+    private TrafficRecord[] cellDays;
+    private TrafficRecord[] wifiDays;
     /**
      * Guards the swap of both arrays together between loadWeekData and onDraw.
      */
     private Object dataLock = new Object();
     
-    private long maxRx;
-    private long maxTx;
+    private long maxCell;
+    private long maxWifi;
     private long maxTotal;
     private int barColor;
     private int textColor;
@@ -79,10 +78,10 @@ public final class BarGraphView extends View {
         date.add(Calendar.DATE, -6);
         
         TrafficRecord u;
-        TrafficRecord[] rxDays = new TrafficRecord[7];
-        TrafficRecord[] txDays = new TrafficRecord[7];
+        TrafficRecord[] cellDays = new TrafficRecord[7];
+        TrafficRecord[] wifiDays = new TrafficRecord[7];
 
-        maxRx = maxTx = maxTotal = 0;
+        maxCell = maxWifi = maxTotal = 0;
         
         for(int i = 0; i < 7; i++) {
         	u = map0.get(date);
@@ -91,7 +90,7 @@ public final class BarGraphView extends View {
         		u = new TrafficRecord((Calendar)date.clone(), 0, 0);
         	}
         	
-        	rxDays[i] = u;
+        	cellDays[i] = u;
         	
         	u = map1.get(date);
         	
@@ -99,44 +98,44 @@ public final class BarGraphView extends View {
         		u = new TrafficRecord((Calendar)date.clone(), 0, 0);
         	}
         	
-        	txDays[i] = u;
+        	wifiDays[i] = u;
         	
-        	if(rxDays[i].getTotal() > maxRx) {
-        		maxRx = rxDays[i].getTotal();
+        	if(cellDays[i].getTotal() > maxCell) {
+        		maxCell = cellDays[i].getTotal();
         	}
         	
-        	if(txDays[i].getTotal() > maxTx) {
-        		maxTx = txDays[i].getTotal();
+        	if(wifiDays[i].getTotal() > maxWifi) {
+        		maxWifi = wifiDays[i].getTotal();
         	}
         	
-        	// maxTotal is the largest single-day sum, which can be less than maxRx + maxTx.
-        	if(rxDays[i].getTotal() + txDays[i].getTotal() > maxTotal) {
-        		maxTotal = rxDays[i].getTotal() + txDays[i].getTotal();
+        	// maxTotal is the largest single-day sum, which can be less than maxCell + maxWifi.
+        	if(cellDays[i].getTotal() + wifiDays[i].getTotal() > maxTotal) {
+        		maxTotal = cellDays[i].getTotal() + wifiDays[i].getTotal();
         	}
         	
             date.add(Calendar.DATE, 1);
         }
         
         synchronized (dataLock) {
-        	this.rxDays = rxDays;
-        	this.txDays = txDays;
+        	this.cellDays = cellDays;
+        	this.wifiDays = wifiDays;
 		}
     }
 
     @Override
     protected final void onDraw(Canvas canvas) {
-    	TrafficRecord[] rxDaysCopy;
-    	TrafficRecord[] txDaysCopy;
+    	TrafficRecord[] cellDaysCopy;
+    	TrafficRecord[] wifiDaysCopy;
 
     	// Take both references under the lock so one draw always uses a matching pair.
     	synchronized (dataLock) {
-    		if(rxDays == null || txDays == null) {
+    		if(cellDays == null || wifiDays == null) {
     			return;
     		}
     		
     		// take the current arrays under the lock
-    		rxDaysCopy = rxDays;
-    		txDaysCopy = txDays;
+    		cellDaysCopy = cellDays;
+    		wifiDaysCopy = wifiDays;
 		}
 
         RectF rect = new RectF();
@@ -149,11 +148,11 @@ public final class BarGraphView extends View {
         
         switch(mode) {
         case 0:
-        	maxValue = maxRx;
+        	maxValue = maxCell;
         	break;
         	
         case 1:
-        	maxValue = maxTx;
+        	maxValue = maxWifi;
         	break;
         	
         case 2:
@@ -191,15 +190,15 @@ public final class BarGraphView extends View {
         	long value = 0;
             switch(mode) {
             case 0:
-            	value = rxDaysCopy[i].getTotal();
+            	value = cellDaysCopy[i].getTotal();
             	break;
             	
             case 1:
-            	value = txDaysCopy[i].getTotal();
+            	value = wifiDaysCopy[i].getTotal();
             	break;
             	
             case 2:
-            	value = rxDaysCopy[i].getTotal() + txDaysCopy[i].getTotal();
+            	value = cellDaysCopy[i].getTotal() + wifiDaysCopy[i].getTotal();
             	break;
             }
             
@@ -211,9 +210,9 @@ public final class BarGraphView extends View {
             left += barWidth;
             // draw the labels
             int midPoint = left - (barSpacing + barWidth) / 2;
-            // Both arrays carry the same days, so the date comes from rxDaysCopy whatever the
+            // Both arrays carry the same days, so the date comes from cellDaysCopy whatever the
             // mode.
-            canvas.drawText(DateFormats.formatDateTime(getContext(), rxDaysCopy[i].getDay()), midPoint, height - captionPaint.descent(), captionPaint);
+            canvas.drawText(DateFormats.formatDateTime(getContext(), cellDaysCopy[i].getDay()), midPoint, height - captionPaint.descent(), captionPaint);
             // The value label sits 4 px above the top of the bar.
             canvas.drawText(Formatter.formatShortFileSize(getContext(), value), midPoint, top - 4, labelPaint);
         }
