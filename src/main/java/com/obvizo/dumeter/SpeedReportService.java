@@ -33,15 +33,15 @@ public class SpeedReportService extends Service {
 	/**
 	 * Per-sample buffers. Only the first sampleCount slots are written or summed.
 	 */
-	long[] rxSamples = new long[120];
 	long[] txSamples = new long[120];
+	long[] rxSamples = new long[120];
 	long[] timeSamples = new long[120];
 	long prevSampleTime;
 	/**
 	 * Last rates shown; the notification is posted again only when one of them changes.
 	 */
-	long lastRxRate = 0;
 	long lastTxRate = 0;
+	long lastRxRate = 0;
 	Timer timer;
 	String noSpeedText;
 	String speedFormat;

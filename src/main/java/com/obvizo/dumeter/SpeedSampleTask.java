@@ -56,40 +56,40 @@ final class SpeedSampleTask extends TimerTask
 		if(service.sampleIndex >= service.sampleCount) {
 			service.sampleIndex = 0; 
 		}
-		service.rxSamples[service.sampleIndex] = txDelta;
-		service.txSamples[service.sampleIndex] = rxDelta;
+		service.txSamples[service.sampleIndex] = txDelta;
+		service.rxSamples[service.sampleIndex] = rxDelta;
 		service.timeSamples[service.sampleIndex] = timeDelta;
 		
 		// The rate is bytes * 1000 / ms, for example 300000 bytes over 3000 ms gives 100000 bytes
 		// per second.
-		long totalRx = 0, totalTx = 0, totalTime = 0, rxRate, txRate;
+		long totalTx = 0, totalRx = 0, totalTime = 0, txRate, rxRate;
 		// sum up all samples
 		for(int i = 0; i < service.sampleCount; i++) {
-			totalRx += service.rxSamples[i];
 			totalTx += service.txSamples[i];
+			totalRx += service.rxSamples[i];
 			totalTime += service.timeSamples[i];
 		}
 		
 		// calculate rx/tx rate based on collected samples
-		rxRate = (totalRx * 1000) / totalTime;
 		txRate = (totalTx * 1000) / totalTime;
+		rxRate = (totalRx * 1000) / totalTime;
 		
 		// check if rates have changed from last time
-		if(service.lastRxRate != rxRate || service.lastTxRate != txRate) {
+		if(service.lastTxRate != txRate || service.lastRxRate != rxRate) {
 			Notification notif = service.buildNotification(false);
 			
 			// A zero rate shows noSpeedText instead of a formatted size.
-			String sentVal = rxRate == 0 ? service.noSpeedText : String.format(service.speedFormat, 
-							Formatter.formatShortFileSize(service, rxRate));
-			String recvVal = txRate == 0 ? service.noSpeedText : String.format(service.speedFormat, 
+			String sentVal = txRate == 0 ? service.noSpeedText : String.format(service.speedFormat, 
 							Formatter.formatShortFileSize(service, txRate));
+			String recvVal = rxRate == 0 ? service.noSpeedText : String.format(service.speedFormat, 
+							Formatter.formatShortFileSize(service, rxRate));
 							
 	        notif.contentView.setTextViewText(R.id.recv_val, recvVal);
 	        notif.contentView.setTextViewText(R.id.sent_val, sentVal);
 			service.notificationManager.notify(200, notif);
 	        
-			service.lastRxRate = rxRate;
 			service.lastTxRate = txRate;
+			service.lastRxRate = rxRate;
 		}
 		
 		// automatic shutdown check
