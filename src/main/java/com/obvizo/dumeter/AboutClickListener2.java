@@ -11,9 +11,9 @@ final class AboutClickListener2 implements DialogInterface.OnClickListener {
         this.activity = duMeterMainActivity;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
         // Opens the about_webpage_url string resource in whichever app handles ACTION_VIEW for it.
-        this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.activity.getString(R.string.about_webpage_url))));
+        this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.activity.getString(R.string.about_webpage_url))));
     }
 }

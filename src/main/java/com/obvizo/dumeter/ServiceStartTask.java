@@ -12,7 +12,7 @@ final class ServiceStartTask extends TimerTask {
         this.activity = duMeterMainActivity;
     }
 
-    @Override // java.util.TimerTask, java.lang.Runnable
+    @Override
     public final void run() {
         WakefulIntentService.startWakefulService(this.activity, DuMeterService.class);
     }

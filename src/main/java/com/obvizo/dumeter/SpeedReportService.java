@@ -82,7 +82,7 @@ public class SpeedReportService extends Service {
         PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 0);
         notification.contentIntent = activity;
         
-        if(Build.VERSION.SDK_INT >= 9) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
         	notification.contentView = new RemoteViews(this.getPackageName(), R.layout.speed_notification_proper_colors);
         } else {
         	notification.contentView = new RemoteViews(this.getPackageName(), R.layout.speed_notification);
