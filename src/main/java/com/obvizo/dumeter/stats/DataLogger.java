@@ -64,14 +64,13 @@ public final class DataLogger {
     }
 
     /**
-     * Mutates and returns the given Calendar. Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and
-     * MILLISECOND.
+     * Mutates and returns the given Calendar.
      */
     private static Calendar truncateToDay(Calendar calendar) {
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar;
     }
 
@@ -104,17 +103,16 @@ public final class DataLogger {
 
     // Start of the billing cycle that lies the given number of cycles back.
     private synchronized Calendar cycleStart(int i) {
-        Calendar calendar;
-        calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Example with billing day 15: on the 20th, i=0 gives the 15th of this month; on the 10th
         // it gives the 15th of last month. Each i steps one month further back. Time of day is
         // kept.
-        if (calendar.get(5) >= this.billingDay) {
-            calendar.set(5, this.billingDay);
-            calendar.add(2, -i);
+        if (calendar.get(Calendar.DAY_OF_MONTH) >= this.billingDay) {
+            calendar.set(Calendar.DAY_OF_MONTH, this.billingDay);
+            calendar.add(Calendar.MONTH, -i);
         } else {
-            calendar.set(5, this.billingDay);
-            calendar.add(2, (-i) - 1);
+            calendar.set(Calendar.DAY_OF_MONTH, this.billingDay);
+            calendar.add(Calendar.MONTH, -i - 1);
         }
         return calendar;
     }
@@ -131,27 +129,25 @@ public final class DataLogger {
      */
     public final synchronized int updateCellAlert() {
         int i = 2;
-        synchronized (this) {
-            if (isOverThreshold(0)) {
-                if (this.alertTime[0] == null) {
-                    this.alertTime[0] = Calendar.getInstance();
-                    this.notifyTime[0] = Calendar.getInstance();
-                    flush();
-                    i = 1;
-                } else if (this.notifyTime[0].get(6) != Calendar.getInstance().get(6)) {
-                    this.notifyTime[0] = Calendar.getInstance();
-                    flush();
-                    i = 1;
-                } else {
-                    i = 0;
-                }
-            } else if (this.alertTime[0] != null) {
-                this.alertTime[0] = null;
-                this.notifyTime[0] = null;
+        if (isOverThreshold(0)) {
+            if (this.alertTime[0] == null) {
+                this.alertTime[0] = Calendar.getInstance();
+                this.notifyTime[0] = Calendar.getInstance();
                 flush();
+                i = 1;
+            } else if (this.notifyTime[0].get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+                this.notifyTime[0] = Calendar.getInstance();
+                flush();
+                i = 1;
             } else {
                 i = 0;
             }
+        } else if (this.alertTime[0] != null) {
+            this.alertTime[0] = null;
+            this.notifyTime[0] = null;
+            flush();
+        } else {
+            i = 0;
         }
         return i;
     }
@@ -189,47 +185,37 @@ public final class DataLogger {
      * sets index 0.
      */
     public final synchronized boolean isOverThreshold(int i) {
-        boolean z = false;
-        synchronized (this) {
-            if (this.alertThreshold[i] != 0 && getCurrentMonthRecord(i).getTotal() > this.alertThreshold[i]) {
-                z = true;
-            }
-        }
-        return z;
+        return this.alertThreshold[i] != 0 && getCurrentMonthRecord(i).getTotal() > this.alertThreshold[i];
     }
 
     /**
      * Takes cumulative raw tx and rx readings and returns whether either changed. On a fresh
      * database both last readings are 0, so the first reading is counted in full.
      */
-    public final synchronized boolean updateCounters(int i, long j, long j2) {
-        boolean z;
+    public final synchronized boolean updateCounters(int i, long sent, long recv) {
+        boolean changed;
         if (needsRefresh()) {
             flush();
         }
-        if (j == this.last_sent[i] && j2 == this.last_recv[i]) {
-            z = false;
+        if (sent == this.last_sent[i] && recv == this.last_recv[i]) {
+            changed = false;
         } else {
             // A smaller reading means the system counter was reset.
-            if (j < this.last_sent[i]) {
+            if (sent < this.last_sent[i]) {
                 this.last_sent[i] = 0;
             }
-            if (j2 < this.last_recv[i]) {
+            if (recv < this.last_recv[i]) {
                 this.last_recv[i] = 0;
             }
             // Example: last 1000, now 1500 adds 500. After a reset to 200, last becomes 0 and 200
             // is added.
-            long j5 = j - this.last_sent[i];
-            long j6 = j2 - this.last_recv[i];
-            long[] jArr = this.sentBytes;
-            jArr[i] = jArr[i] + j5;
-            long[] jArr2 = this.recvBytes;
-            jArr2[i] = jArr2[i] + j6;
-            this.last_sent[i] = j;
-            this.last_recv[i] = j2;
-            z = true;
+            this.sentBytes[i] += sent - this.last_sent[i];
+            this.recvBytes[i] += recv - this.last_recv[i];
+            this.last_sent[i] = sent;
+            this.last_recv[i] = recv;
+            changed = true;
         }
-        return z;
+        return changed;
     }
 
     /**
@@ -243,7 +229,7 @@ public final class DataLogger {
             flush();
         }
         Calendar calendar = Calendar.getInstance();
-        calendar.add(5, -i);
+        calendar.add(Calendar.DATE, -i);
         Cursor rawQuery = this.db.rawQuery("SELECT dt,sent,recv FROM " + TABLES[i2] + " WHERE dt>? ORDER BY dt", new String[]{formatDay(calendar)});
         int count = rawQuery.getCount();
         if (count > 0) {
@@ -268,10 +254,8 @@ public final class DataLogger {
     }
 
     public final synchronized TrafficRecord getCurrentMonthRecord(int i) {
-        TrafficRecord trafficRecord;
         TrafficRecord[] monthlyRecords = getMonthlyRecords(1, i);
-        trafficRecord = monthlyRecords.length == 0 ? new TrafficRecord(cycleStart(0), 0L, 0L) : monthlyRecords[monthlyRecords.length - 1];
-        return trafficRecord;
+        return monthlyRecords.length == 0 ? new TrafficRecord(cycleStart(0), 0L, 0L) : monthlyRecords[monthlyRecords.length - 1];
     }
 
     /**
@@ -280,8 +264,7 @@ public final class DataLogger {
      * pending.
      */
     public final synchronized void flush() {
-        int[] iArr = {0, 1, 2};
-        for (int i : iArr) {
+        for (int i = 0; i < TABLES.length; i++) {
             if (this.sentBytes[i] != 0 || this.recvBytes[i] != 0) {
                 try {
                     this.db.execSQL("INSERT OR FAIL INTO " + TABLES[i] + " (dt,sent,recv) values (?,?,?)", new Object[]{formatDay(this.lastDay), Long.valueOf(this.sentBytes[i]), Long.valueOf(this.recvBytes[i])});
@@ -319,7 +302,7 @@ public final class DataLogger {
                 if (this.billingDay > 1) {
                     // Adds the shift back, so the record's day is the cycle start, e.g. the 1st
                     // plus 14 days is the 15th.
-                    parseDay.add(5, this.billingDay - 1);
+                    parseDay.add(Calendar.DATE, this.billingDay - 1);
                 }
                 trafficRecordArr2[i3] = new TrafficRecord(parseDay, rawQuery.getLong(1), rawQuery.getLong(2));
                 i3++;
