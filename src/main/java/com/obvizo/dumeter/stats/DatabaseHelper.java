@@ -14,7 +14,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
         this.dataLogger = dataLogger;
     }
 
-    @Override // android.database.sqlite.SQLiteOpenHelper
+    @Override
     public final void onCreate(SQLiteDatabase sQLiteDatabase) {
         // One seeded row per TABLES index, with intf UNIQUE, is what flush's UPDATE and open's
         // indexing expect. UNIQUE dt lets flush fall back from INSERT OR FAIL to UPDATE.
@@ -25,8 +25,8 @@ final class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    @Override // android.database.sqlite.SQLiteOpenHelper
-    public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+    @Override
+    public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
         for (String str : DataLogger.TABLES) {
             sQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + str + ";");
         }

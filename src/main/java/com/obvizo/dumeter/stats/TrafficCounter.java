@@ -26,12 +26,12 @@ public final class TrafficCounter {
     /**
      * Returns 0 when the file is missing, unreadable or empty, or does not hold a number.
      */
-    private static long readCounter(String str, String str2) {
+    private static long readCounter(String iface, String statFile) {
         RandomAccessFile randomAccessFile = null;
-        File file = new File("/sys/class/net/" + str + str2);
+        File file = new File("/sys/class/net/" + iface + statFile);
         try {
             randomAccessFile = new RandomAccessFile(file, "r");
-            return Long.valueOf(randomAccessFile.readLine()).longValue();
+            return Long.parseLong(randomAccessFile.readLine());
         } catch (IOException e) {
             return 0L;
         } catch (NumberFormatException e) {
@@ -66,7 +66,7 @@ public final class TrafficCounter {
         long j = 0;
         // From API 8, cellular uses TrafficStats totals, where -1 means unsupported and falls back
         // to sysfs. Other groups always read sysfs, and give 0 without an interface.
-        if (i == 0 && Build.VERSION.SDK_INT >= 8 && (mobileRxBytes = TrafficStats.getMobileRxBytes()) != -1) {
+        if (i == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && (mobileRxBytes = TrafficStats.getMobileRxBytes()) != -1) {
             return mobileRxBytes;
         }
         String findInterface = findInterface(i);
@@ -79,7 +79,7 @@ public final class TrafficCounter {
     public final long getTxBytes(int i) {
         long mobileTxBytes;
         long j = 0;
-        if (i == 0 && Build.VERSION.SDK_INT >= 8 && (mobileTxBytes = TrafficStats.getMobileTxBytes()) != -1) {
+        if (i == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && (mobileTxBytes = TrafficStats.getMobileTxBytes()) != -1) {
             return mobileTxBytes;
         }
         String findInterface = findInterface(i);

@@ -11,42 +11,42 @@ public final class TrafficRecord {
     private long recv;
     private long sent;
 
-    public TrafficRecord(Calendar calendar, long j, long j2) {
-        this.day = calendar;
-        this.sent = j;
-        this.recv = j2;
+    public TrafficRecord(Calendar day, long sent, long recv) {
+        this.day = day;
+        this.sent = sent;
+        this.recv = recv;
     }
 
     public final Calendar getDay() {
         return this.day;
     }
 
-    public final void setDay(Calendar calendar) {
-        this.day = calendar;
+    public final void setDay(Calendar day) {
+        this.day = day;
     }
 
     public final long getSent() {
         return this.sent;
     }
 
-    public final void setSent(long j) {
-        this.sent = j;
+    public final void setSent(long sent) {
+        this.sent = sent;
     }
 
-    public final void addSent(long j) {
-        this.sent += j;
+    public final void addSent(long bytes) {
+        this.sent += bytes;
     }
 
     public final long getRecv() {
         return this.recv;
     }
 
-    public final void setRecv(long j) {
-        this.recv = j;
+    public final void setRecv(long recv) {
+        this.recv = recv;
     }
 
-    public final void addRecv(long j) {
-        this.recv += j;
+    public final void addRecv(long bytes) {
+        this.recv += bytes;
     }
 
     public final long getTotal() {
