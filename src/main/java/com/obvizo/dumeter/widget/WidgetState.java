@@ -38,8 +38,8 @@ public final class WidgetState {
 	 * rebuild: each widget gets a fresh RemoteViews.
 	 */
 	public static void updateAllWidgets(Context context) {
-		AppWidgetManager prov = AppWidgetManager.getInstance(context);
-		int[] allWidgets = prov.getAppWidgetIds(
+		AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+		int[] allWidgets = widgetManager.getAppWidgetIds(
 				new ComponentName(context, DuWidgetProvider.class));
 		for (int i = 0, len = allWidgets.length; i < len; i++) {
 			int widgetId = allWidgets[i];
@@ -77,20 +77,20 @@ public final class WidgetState {
 
                 DuMeterApplication duMeterApp = 
                     (DuMeterApplication) context.getApplicationContext();
-                DataLogger cnl = duMeterApp.getUsageDatabase();
+                DataLogger usageDatabase = duMeterApp.getUsageDatabase();
                 // Only 1 means today; any other stored span is shown as the current month.
                 if (dateSpan == 1) {
-                    TrafficRecord recordedDay = cnl.getDayRecord(Calendar.getInstance(), interfaceType);
+                    TrafficRecord recordedDay = usageDatabase.getDayRecord(Calendar.getInstance(), interfaceType);
                     rv.setTextViewText(R.id.since, res.getString(R.string.today));
-                    rv.setTextViewText(R.id.bytes, android.text.format.Formatter.formatShortFileSize(context, recordedDay.getTotal()));
+                    rv.setTextViewText(R.id.bytes, Formatter.formatShortFileSize(context, recordedDay.getTotal()));
                 } else {
-                    TrafficRecord recordedMonth = cnl.getCurrentMonthRecord(interfaceType);
+                    TrafficRecord recordedMonth = usageDatabase.getCurrentMonthRecord(interfaceType);
                     rv.setTextViewText(R.id.since, res.getString(R.string.since,
                                                                 DateFormats.formatDateTime(context, recordedMonth.getDay())));
-                    rv.setTextViewText(R.id.bytes, android.text.format.Formatter.formatShortFileSize(context, recordedMonth.getTotal()));
+                    rv.setTextViewText(R.id.bytes, Formatter.formatShortFileSize(context, recordedMonth.getTotal()));
                     // The warning color is only applied for the month span; the day view keeps the
                     // layout's default color.
-                    if (cnl.isOverThreshold(interfaceType)) {
+                    if (usageDatabase.isOverThreshold(interfaceType)) {
                         rv.setTextColor(R.id.bytes, res.getColor(R.color.text_warn));
                     } else {
                         rv.setTextColor(R.id.bytes, res.getColor(R.color.text_highlight));
@@ -98,7 +98,7 @@ public final class WidgetState {
                 }
 			}
 			// Also runs for unconfigured widgets, so they receive the initial layout.
-			prov.updateAppWidget(widgetId, rv);
+			widgetManager.updateAppWidget(widgetId, rv);
 		}
 	}
 	
